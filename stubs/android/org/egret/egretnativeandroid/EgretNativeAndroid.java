@@ -44,7 +44,7 @@ public class EgretNativeAndroid {
     }
 
     public boolean initialize(String url) {
-        Log.i(TAG, "initialize " + url + " preloadPath=" + config.preloadPath);
+        Log.i(TAG, "initialize " + url);
         rootFrameLayout = new FrameLayout(context);
         return true;
     }
