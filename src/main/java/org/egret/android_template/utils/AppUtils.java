@@ -24,7 +24,7 @@ public class AppUtils {
     /**
      * 创建文件，缺少的上级目录一并创建  Creates the file and any missing parent folders
      */
-    public static File createFile(String path) throws IOException {
+    public static void createFile(String path) throws IOException {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -33,7 +33,6 @@ public class AppUtils {
         if (!file.exists()) {
             file.createNewFile();
         }
-        return file;
     }
 
     /**
