@@ -247,10 +247,8 @@ public class MainActivity extends Activity {
                 Log.i(TAG,"pay :"+message);
                 try {
                     JSONObject data =new JSONObject(message);
-                    // The money value must be a whole-number string; it is multiplied by 100
-                    // before being sent, so 6 becomes 600. A decimal string throws
-                    // NumberFormatException, which this catch does not handle.
-                    int money = Integer.parseInt(data.get("money").toString())*100;
+                    // The money value is in yuan and is sent in cents, so 6 becomes 600 and 6.5 becomes 650.
+                    int money = (int) Math.round(Double.parseDouble(data.get("money").toString())*100);
 
                     PayInfo info  = new PayInfo();
                     info.setUid(data.get("uid").toString());
@@ -429,7 +427,12 @@ public class MainActivity extends Activity {
 
         // Without GL ES 2.0 the game view is never created, and the update screen stays.
         if (!nativeAndroid.checkGlEsVersion()) {
-            Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+                }
+            });
             return;
         }
 
@@ -612,8 +615,8 @@ public class MainActivity extends Activity {
      * @param obj
      */
     public void doTempFailed(int tempType, int new_index,String obj){
-        // The counter is shared by every file and never reset, so three failures across the whole
-        // session, not per file, stop automatic retries.
+        // The counter is shared by every file and reset only by the retry button, so three failures
+        // since the last tap, not per file, stop automatic retries.
         normalSerFailedTimes += 1;
         if(normalSerFailedTimes >= 3){
             updateBtnState(View.VISIBLE);
@@ -743,13 +746,13 @@ public class MainActivity extends Activity {
 
     private void checkFile(){
         if(isOver){
-            // The 500 ms delay runs before onPatchFinished; cancel() stops this task only, not the
-            // Timer thread.
-            new Timer().schedule(new TimerTask(){
+            // The 500 ms delay runs before onPatchFinished; timer.cancel() then ends the Timer thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask(){
                 @Override
                 public void run() {
                     onPatchFinished();
-                    cancel();
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -767,6 +770,7 @@ public class MainActivity extends Activity {
     // 重新下载
     public void onDownloadClicked(){
         updateBtnState(View.INVISIBLE);
+        normalSerFailedTimes = 0;
         if(downFailed){
             downFailed = false;
             updateText("正在更新...");
@@ -839,6 +843,7 @@ public class MainActivity extends Activity {
                 try {
                     InputStream is = getAssets().open("special/dl_bg_dqdt.jpg");
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     dl_bg_dqdt.setImageBitmap(bitmap);
                     dl_bg_dqdt.setScaleType(ImageView.ScaleType.FIT_XY);
                 } catch (Exception e) {

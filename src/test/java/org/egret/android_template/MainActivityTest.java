@@ -121,7 +121,7 @@ public class MainActivityTest {
         button(activity).performClick();
         assertEquals(View.INVISIBLE, button(activity).getVisibility());
         assertEquals("正在更新...", text(activity));
-        // the shared failure count is spent, so the missing file fails at once
+        // the tap resets the failure count, so the missing file is tried three times again
         idleUntil(() -> FAILED.equals(text(activity)));
         assertEquals(View.VISIBLE, button(activity).getVisibility());
 
@@ -185,6 +185,11 @@ public class MainActivityTest {
         assertEquals("{uid=u1, role_id=7, role_name=Hero, role_level=12, server_id=3, server_name=S3, game_no=order-42, "
                 + "pay_money=600, order_desc=60 gems, order_name=60 gems, product_name=60 gems, product_id=gems60, ext=}",
                 last("SDKEntry", "pay "));
+
+        runtime(enterGame().get()).callFromPage("pay", "{'money':'6.5','uid':'u1','roleId':'7','roleName':'Hero',"
+                + "'roleLevel':'12','serid':'3','serverName':'S3','orderId':'order-43','orderName':'65 gems',"
+                + "'productId':'gems65'}");
+        assertTrue(last("SDKEntry", "pay ").contains("pay_money=650,"));
     }
 
     @Test
