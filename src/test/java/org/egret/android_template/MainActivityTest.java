@@ -179,14 +179,15 @@ public class MainActivityTest {
 
     @Test
     public void payHandsTheOrderInCentsToTheSdk() {
-        runtime(enterGame().get()).callFromPage("pay", "{'money':'6','uid':'u1','roleId':'7','roleName':'Hero',"
+        EgretNativeAndroid page = runtime(enterGame().get());
+        page.callFromPage("pay", "{'money':'6','uid':'u1','roleId':'7','roleName':'Hero',"
                 + "'roleLevel':'12','serid':'3','serverName':'S3','orderId':'order-42','orderName':'60 gems',"
                 + "'productId':'gems60'}");
         assertEquals("{uid=u1, role_id=7, role_name=Hero, role_level=12, server_id=3, server_name=S3, game_no=order-42, "
                 + "pay_money=600, order_desc=60 gems, order_name=60 gems, product_name=60 gems, product_id=gems60, ext=}",
                 last("SDKEntry", "pay "));
 
-        runtime(enterGame().get()).callFromPage("pay", "{'money':'6.5','uid':'u1','roleId':'7','roleName':'Hero',"
+        page.callFromPage("pay", "{'money':'6.5','uid':'u1','roleId':'7','roleName':'Hero',"
                 + "'roleLevel':'12','serid':'3','serverName':'S3','orderId':'order-43','orderName':'65 gems',"
                 + "'productId':'gems65'}");
         assertTrue(last("SDKEntry", "pay ").contains("pay_money=650,"));
