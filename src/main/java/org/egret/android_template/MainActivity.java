@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 
     private JSONObject updVer = null;
 
-    private boolean ncVersion = false;  // 资源已更新 Construct version changed
+    private boolean versionChanged = false;  // 资源已更新 Construct version changed
 
     List<String> downloadList = new ArrayList<String>(); // 版本不同文件列表 Different version file list
 
@@ -612,9 +612,9 @@ public class MainActivity extends Activity {
      *  开始下载版本号失败后重试机制
      * @param tempType
      * @param new_index
-     * @param obj
+     * @param name
      */
-    public void doTempFailed(int tempType, int new_index,String obj){
+    public void doTempFailed(int tempType, int new_index,String name){
         // The counter is shared by every file and reset only by the retry button, so three failures
         // since the last tap, not per file, stop automatic retries.
         normalSerFailedTimes += 1;
@@ -624,7 +624,7 @@ public class MainActivity extends Activity {
         }
         else{
             // Retries run immediately on the download thread with no delay.
-            requestFile(obj,tempType,new_index);
+            requestFile(name,tempType,new_index);
         }
     }
 
@@ -657,13 +657,13 @@ public class MainActivity extends Activity {
         }
 
         //读取“安装日志”
-        String installStr = AppUtils.ReadDayDayString(this,"game/"+Constant.NAME_FILELIST);
+        String installStr = AppUtils.readString(this,"game/"+Constant.NAME_FILELIST);
         JSONObject installVer = AppUtils.getJsonByStr(installStr);//转json格式
 
         //读取“更新日志”
         boolean exist = AppUtils.isFileExistCfg(this,Constant.PreloadPath+getFileDirByUrl(Constant.CDN_URL)+Constant.NAME_FILELIST, 2);
         if ( exist ) {
-            String updStr = AppUtils.ReadDayDayString(this, Constant.PreloadPath+getFileDirByUrl(Constant.CDN_URL)+Constant.NAME_FILELIST);
+            String updStr = AppUtils.readString(this, Constant.PreloadPath+getFileDirByUrl(Constant.CDN_URL)+Constant.NAME_FILELIST);
             updVer = AppUtils.getJsonByStr(updStr);//转json格式
         }
         //如果更新日志读取有问题则重新安装日志
@@ -698,13 +698,13 @@ public class MainActivity extends Activity {
                 // Entries ending in "/config.json" are never downloaded, and names escaping the
                 // preload directory are dropped.
                 if(key.lastIndexOf("/config.json") == -1 && isInPreloadDir(key)){
-                    ncVersion = true;
+                    versionChanged = true;
                     downloadList.add(key);
                 }
             }
         }
 
-        // When nothing differs, ncVersion stays false and the stored log is left as is.
+        // When nothing differs, versionChanged stays false and the stored log is left as is.
         if(downloadList.size()>0)
         {
             //有需要下载的文件就开始下载文件
@@ -761,7 +761,7 @@ public class MainActivity extends Activity {
     private void onPatchFinished(){
         // Only after every changed file is saved is the new filelist copied over the update log,
         // so an interrupted update is compared again on the next launch.
-        if(ncVersion){
+        if(versionChanged){
             AppUtils.copyFile(Constant.BackUpPath+Constant.NAME_FILELIST,Constant.PreloadPath+getFileDirByUrl(Constant.CDN_URL)+Constant.NAME_FILELIST);
         }
         gotoGame();

@@ -66,7 +66,7 @@ public class AppUtils {
      * 读取 assets 下的文件（如 game/filelist.json）或磁盘上的绝对路径文件
      * Reads an asset path such as game/filelist.json, or a file path on disk
      */
-    public static String ReadDayDayString(Context context, String path) {
+    public static String readString(Context context, String path) {
         if (path.startsWith(File.separator)) {
             return readFile(new File(path));
         }
