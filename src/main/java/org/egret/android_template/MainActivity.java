@@ -97,15 +97,15 @@ public class MainActivity extends Activity {
         setContentView(barviewId);
 
         int imageViewBarId = ResourceUtil.getResourceId(this,"imageViewBar");
-        ImageView  imageViewBar = (ImageView)findViewById(imageViewBarId);
+        ImageView  imageViewBar = findViewById(imageViewBarId);
         clipDrawable = (ClipDrawable)imageViewBar.getDrawable();
 
         int updlableId = ResourceUtil.getResourceId(this,"updlable");
-        label = (TextView)findViewById(updlableId);
+        label = findViewById(updlableId);
         updateText("正在检测更新...");
 
         int updBtnId =  ResourceUtil.getResourceId(this,"upd_btn");
-        updateBtn = (Button)findViewById(updBtnId);
+        updateBtn = findViewById(updBtnId);
         updateBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -633,9 +633,8 @@ public class MainActivity extends Activity {
      * @param file
      */
     private void onFileVersionDownloaded(File file) {
-        // onDownloadFailed(10) uses the literal value of Constant.FILELIST.
         if(file ==null){
-            onDownloadFailed(10);
+            onDownloadFailed(Constant.FILELIST);
             return;
         }
 
@@ -721,9 +720,7 @@ public class MainActivity extends Activity {
      * @param new_index
      */
     private void onSingleFileDownloaded(int new_index) {
-        int num =0;
-        num = getCurPercent(new_index);
-        updateProgress(num);
+        updateProgress(getCurPercent(new_index));
         this.index = new_index;
         onUpdateActionEnd();
     }
@@ -779,10 +776,6 @@ public class MainActivity extends Activity {
                     requestFile(Constant.NAME_FILELIST,Constant.FILELIST,0);
                     break;
                 default:
-                    // This branch only reassigns zero to a field already zero and has no effect.
-                    if(index==0){
-                        index = 0;
-                    }
                     // Restarts two files before the failed position, clamped to zero; files
                     // already saved are downloaded again.
                     int tmp_index = index-2;
@@ -887,9 +880,9 @@ public class MainActivity extends Activity {
 
         if(downloadList != null && downloadList.size() > 0 )
         {
-            // Integer division floors before Math.floor runs; with 3 files, index 0 gives
-            // (1*100)/3 = 33, and the last index always gives 100.
-            per = (int) Math.floor((id+1)*100/downloadList.size());
+            // Integer division floors: with 3 files, index 0 gives (1*100)/3 = 33, and the last
+            // index always gives 100.
+            per = (id+1)*100/downloadList.size();
         }
 
         return per;
