@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
 
         // Without GL ES 2.0 the game view is never created, and the update screen stays.
         if (!nativeAndroid.checkGlEsVersion()) {
-            runOnUiThread(new Runnable() {
+            runUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(MainActivity.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
